@@ -1,9 +1,9 @@
 package com.ralderel.securemc.gui.impl;
 
 import com.ralderel.securemc.SecureMC;
-import com.ralderel.securemc.gui.lib.builder.item.ItemBuilder;
+import dev.triumphteam.gui.builder.item.ItemBuilder;
 import com.ralderel.securemc.gui.lib.guis.Gui;
-import com.ralderel.securemc.gui.lib.guis.GuiItem;
+import dev.triumphteam.gui.guis.GuiItem;
 import com.ralderel.securemc.licensing.LicensingModule;
 import com.ralderel.securemc.licensing.PlanFeatures;
 import com.ralderel.securemc.protection.ProtectionModule;

@@ -2,13 +2,14 @@ package com.ralderel.securemc.gui.lib.guis;
 
 import com.ralderel.securemc.gui.lib.builder.gui.ChestGuiBuilder;
 import com.ralderel.securemc.gui.lib.builder.gui.PaginatedBuilder;
-import com.ralderel.securemc.gui.lib.builder.gui.ScrollingBuilder;
+import dev.triumphteam.gui.builder.gui.ScrollingBuilder;
 import com.ralderel.securemc.gui.lib.builder.gui.StorageBuilder;
-import com.ralderel.securemc.gui.lib.builder.gui.TypedGuiBuilder;
-import com.ralderel.securemc.gui.lib.components.GuiContainer;
-import com.ralderel.securemc.gui.lib.components.GuiType;
-import com.ralderel.securemc.gui.lib.components.InteractionModifier;
-import com.ralderel.securemc.gui.lib.components.ScrollType;
+import dev.triumphteam.gui.guis.BaseGui;
+import dev.triumphteam.gui.builder.gui.TypedGuiBuilder;
+import dev.triumphteam.gui.components.GuiContainer;
+import dev.triumphteam.gui.components.GuiType;
+import dev.triumphteam.gui.components.InteractionModifier;
+import dev.triumphteam.gui.components.ScrollType;
 
 import java.util.Set;
 

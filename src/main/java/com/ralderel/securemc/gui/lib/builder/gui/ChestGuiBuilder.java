@@ -1,7 +1,9 @@
 package com.ralderel.securemc.gui.lib.builder.gui;
 
-import com.ralderel.securemc.gui.lib.components.GuiType;
+import dev.triumphteam.gui.components.GuiType;
 import com.ralderel.securemc.gui.lib.guis.Gui;
+import dev.triumphteam.gui.builder.gui.BaseChestGuiBuilder;
+import dev.triumphteam.gui.builder.gui.TypedGuiBuilder;
 
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
@@ -13,11 +15,11 @@ import org.jetbrains.annotations.NotNull;
 public final class ChestGuiBuilder extends BaseChestGuiBuilder<Gui, ChestGuiBuilder> {
 
     /**
-     * Returns a fresh typed builder for the given type and passes this builder along to it.
+     * Returns a fresh typed builder for the given type.
      */
     @Contract("_ -> new")
     public @NotNull TypedGuiBuilder type(final @NotNull GuiType guiType) {
-        return new TypedGuiBuilder(guiType, this);
+        return new TypedGuiBuilder(guiType);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ralderel.securemc.gui.lib.builder.gui;
 
-import com.ralderel.securemc.gui.lib.guis.StorageGui;
+import dev.triumphteam.gui.guis.StorageGui;
+import dev.triumphteam.gui.builder.gui.BaseChestGuiBuilder;
 
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;

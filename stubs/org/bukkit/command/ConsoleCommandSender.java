@@ -1,0 +1,5 @@
+// Stand-in for the Paper 1.20.4 API, which no registry serves: only the members SecureMC and triumph-gui call.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}
