@@ -184,9 +184,12 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         print("Server stopped.");
     }
 
-    /** Runs the given number of ticks at once, as if that much time had passed for the scheduler. */
-    public void fastForward(long ticks) {
+    /** Runs the given number of ticks at once, as if that much time had passed, and returns when they have run. */
+    public void fastForward(long ticks) throws InterruptedException {
         ticksToSkip.addAndGet(ticks);
+        while (running && ticksToSkip.get() > 0) {
+            Thread.sleep(5);
+        }
     }
 
     /** One console line; the future completes when the server has done all that the line starts at once. */
