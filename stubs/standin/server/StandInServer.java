@@ -63,6 +63,7 @@ import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerEditBookEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFactory;
@@ -318,7 +319,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         if (p.getOpenView() != null) {
             p.closeInventory();
         }
-        callEvent(new org.bukkit.event.player.PlayerQuitEvent(p));
+        callEvent(new PlayerQuitEvent(p));
         synchronized (players) {
             players.remove(p.getName().toLowerCase(Locale.ROOT));
         }
