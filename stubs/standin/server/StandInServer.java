@@ -63,6 +63,7 @@ import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerEditBookEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -253,7 +254,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         }
     }
 
-    /** join NAME [IP] [op] [ping=MS]: pre-login off the main thread, then the join on it, or the refusal. */
+    /** join NAME [IP] [op] [ping=MS]: pre-login off the main thread, then the login and the join on it, or the refusal. */
     private CompletableFuture<Void> join(String[] words) {
         String name = words[1];
         String ip = words.length > 2 && !words[2].equals("op") && !words[2].startsWith("ping=") ? words[2] : "127.0.0.1";
@@ -275,6 +276,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             }
             return onMain(() -> {
                 StandInPlayer player = new StandInPlayer(this, name, uuid, ip, op, ping);
+                callEvent(new PlayerLoginEvent(player, "localhost", event.getAddress()));
                 synchronized (players) {
                     players.put(name.toLowerCase(Locale.ROOT), player);
                 }

@@ -65,6 +65,12 @@ class ConnectionTest {
         server.send("quit Cy1");
         server.send("join Cy4 10.1.0.3");
         server.await("Cy4 joined the game");
+        for (String name : List.of("1", "22", "333")) {
+            server.send("join " + name + " 10.1.0.5");
+            server.await("[refused " + name + "]");
+        }
+        server.send("join Eve 10.1.0.5");
+        server.await("Eve joined the game");
 
         server.send("join Bu0 10.1.0.4");
         for (int i = 1; i <= 9; i++) {
@@ -119,11 +125,13 @@ class ConnectionTest {
     }
 
     @Test
-    void quittingReleasesTheChatCooldownAndTheKeyWizard() throws Exception {
+    void quittingReleasesTheChatCooldownAndTheKeyWizardButNotTheReconnectCooldown() throws Exception {
         server.send("join Dan 10.1.4.1");
         server.send("chat Dan hi");
         server.send("quit Dan");
         server.send("join Dan 10.1.4.1");
+        server.await("[refused Dan] Security Protocol: Please wait before reconnecting.");
+        server.send("join Dan 10.1.4.2");
         server.send("chat Dan hi again");
         server.await("[chat] <Dan> hi again");
 
@@ -131,7 +139,7 @@ class ConnectionTest {
         server.send("click Admin 22 right");
         server.await("[to Admin] 🛡️ SecureMC » Type your license key in chat.");
         server.send("quit Admin");
-        server.send("join Admin 127.0.0.2 op");
+        server.send("join Admin 127.0.0.3 op");
         server.send("chat Admin hello");
         server.await("[chat] <Admin> hello");
     }

@@ -28,6 +28,7 @@ import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerEditBookEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.meta.BookMeta;
 
@@ -39,6 +40,8 @@ public class ProtectionModule extends BaseModule implements Listener {
 
     private final Map<String, Long> lastJoin = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> accountsPerIp = new ConcurrentHashMap<>();
+    /** The IP whose per-IP slot each login claimed in onPreLogin, until the login is settled. */
+    private final Map<UUID, String> claimedSlots = new ConcurrentHashMap<>();
     private final Map<String, Long> chatCooldown = new ConcurrentHashMap<>();
     private final Map<String, Long> commandCooldown = new ConcurrentHashMap<>();
     private final Map<String, ArrayDeque<Long>> freeBurstJoins = new ConcurrentHashMap<>();
@@ -89,6 +92,7 @@ public class ProtectionModule extends BaseModule implements Listener {
     public void onDisable() {
         lastJoin.clear();
         accountsPerIp.clear();
+        claimedSlots.clear();
         chatCooldown.clear();
         commandCooldown.clear();
         freeBurstJoins.clear();
@@ -100,7 +104,7 @@ public class ProtectionModule extends BaseModule implements Listener {
     /**
      * Registra strike de segurança por IP; ao acumular, aplica lockout temporário.
      */
-    public void recordSecurityStrike(String ip, String reason) {
+    public synchronized void recordSecurityStrike(String ip, String reason) {
         if (ip == null || ip.isBlank()) return;
         LicensingModule licensing = plugin.getModuleManager().getModule(LicensingModule.class);
         // Without the auto threat response feature, no strikes are tracked and no lockouts are
@@ -292,13 +296,19 @@ public class ProtectionModule extends BaseModule implements Listener {
             int maxBurst = Math.max(3, config.getSettings().getInt("protection.free-burst-max-joins", 10));
             int windowSec = Math.max(5, config.getSettings().getInt("protection.free-burst-window-seconds", 20));
             ArrayDeque<Long> burst = freeBurstJoins.computeIfAbsent(ip, k -> new ArrayDeque<>());
-            burst.addLast(now);
-            while (!burst.isEmpty() && now - burst.peekFirst() > windowSec * 1000L) {
-                burst.pollFirst();
+            int recentJoins;
+            // Logins from one IP can run on parallel pre-login threads, so the deque is changed
+            // under its own lock.
+            synchronized (burst) {
+                burst.addLast(now);
+                while (!burst.isEmpty() && now - burst.peekFirst() > windowSec * 1000L) {
+                    burst.pollFirst();
+                }
+                recentJoins = burst.size();
             }
             // Example with defaults: with up to 10 joins in any 20 s window, the 11th is refused.
             // Refused attempts stay in the window, so an IP that keeps retrying stays blocked.
-            if (burst.size() > maxBurst) {
+            if (recentJoins > maxBurst) {
                 event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER,
                         ColorUtils.parse("<red>Security Protocol: Too many connections from your network (free flood shield).</red>"));
                 plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).incrementBlocked();
@@ -326,6 +336,7 @@ public class ProtectionModule extends BaseModule implements Listener {
                 recordSecurityStrike(ip, "account_cap");
                 return;
             }
+            claimedSlots.put(event.getUniqueId(), ip);
         }
 
         if (attackMode && !PlanFeatures.hasPro(licensing)) {
@@ -346,6 +357,28 @@ public class ProtectionModule extends BaseModule implements Listener {
                 Thread.sleep(500);
             } catch (InterruptedException ignored) {}
         }
+    }
+
+    /**
+     * MONITOR runs after every other pre-login listener. A login that is refused after onPreLogin
+     * claimed its per-IP slot (by a later listener, or by the server's ban, whitelist or full
+     * check in PlayerLoginEvent) never joins or quits, so the slot is given back here.
+     */
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onPreLoginResult(AsyncPlayerPreLoginEvent event) {
+        if (event.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) releaseSlot(event.getUniqueId());
+    }
+
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onLoginResult(PlayerLoginEvent event) {
+        if (event.getResult() != PlayerLoginEvent.Result.ALLOWED) releaseSlot(event.getPlayer().getUniqueId());
+        else claimedSlots.remove(event.getPlayer().getUniqueId());
+    }
+
+    private void releaseSlot(UUID id) {
+        String ip = claimedSlots.remove(id);
+        AtomicInteger count = ip == null ? null : accountsPerIp.get(ip);
+        if (count != null) count.decrementAndGet();
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -540,12 +573,11 @@ public class ProtectionModule extends BaseModule implements Listener {
         AtomicInteger count = accountsPerIp.get(ip);
         if (count == null) return;
         int left = count.decrementAndGet();
-        // When the last tracked account from an IP leaves, its reconnect and burst history is
-        // dropped. Lockouts and strike history are kept.
+        // When the last tracked account from an IP leaves, its count is dropped. Reconnect and
+        // burst history, lockouts and strike history are kept, so a quit and rejoin still meets
+        // the reconnect cooldown and the burst shield.
         if (left <= 0) {
             accountsPerIp.remove(ip);
-            lastJoin.remove(ip);
-            freeBurstJoins.remove(ip);
         }
     }
 
