@@ -74,7 +74,7 @@ public class CaptchaModule extends BaseModule implements Listener {
 
     /**
      * Both collections are cleared together on success, failure, quit and disable. The timeout
-     * task only acts on players still in pendingVerification.
+     * task only acts on players still in pendingVerification with its own session.
      */
     private final Set<UUID> pendingVerification = ConcurrentHashMap.newKeySet();
     private final ConcurrentHashMap<UUID, CaptchaSession> sessions = new ConcurrentHashMap<>();
@@ -187,9 +187,9 @@ public class CaptchaModule extends BaseModule implements Listener {
         // Clamped to at least 15 seconds, then converted to ticks. The default 45 gives 900 ticks.
         int timeoutSec = cfg.getSettings().getInt("protection.captcha-timeout-seconds", 45);
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            // Succeed, fail and quit all remove the player from pendingVerification, so only an
-            // unanswered challenge ends in a kick.
-            if (pendingVerification.contains(player.getUniqueId()) && player.isOnline()) {
+            // Succeed, fail and quit all remove the player from pendingVerification, and a new
+            // challenge replaces the session, so only this challenge, unanswered, ends in a kick.
+            if (pendingVerification.contains(player.getUniqueId()) && sessions.get(player.getUniqueId()) == session && player.isOnline()) {
                 sessions.remove(player.getUniqueId());
                 pendingVerification.remove(player.getUniqueId());
                 player.kick(ColorUtils.parse("<red>Verification timed out.</red>"));

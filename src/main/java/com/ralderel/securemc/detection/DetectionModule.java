@@ -74,9 +74,10 @@ public class DetectionModule extends BaseModule implements Listener {
 
     /**
      * Drops timestamps older than the window and removes IPs left with none. The window is never
-     * below 60 000 ms; the default is 900 000 ms (15 minutes).
+     * below 60 000 ms; the default is 900 000 ms (15 minutes). Synchronized with
+     * registerCorrelationHit, which runs on the pre-login threads.
      */
-    private void pruneCorrelationWindows() {
+    private synchronized void pruneCorrelationWindows() {
         long now = System.currentTimeMillis();
         ConfigModule config = plugin.getModuleManager().getModule(ConfigModule.class);
         long window = Math.max(60_000L, config.getSettings().getLong("detection.correlation-window-ms", 900_000L));
@@ -133,7 +134,8 @@ public class DetectionModule extends BaseModule implements Listener {
                     block(event, "Irregular username pattern detected.", licensing);
                     return;
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                plugin.getLogger().warning("[Detection] Invalid username pattern " + regex + ": " + e.getMessage());
             }
         }
 
@@ -206,16 +208,15 @@ public class DetectionModule extends BaseModule implements Listener {
         }
 
         if (PlanFeatures.advancedVpnDetection(licensing)) {
-            int attempts = joinAttempts.getOrDefault(ip, 0);
-            // The count is checked before it is incremented. Between minute resets the first 11
-            // logins pass (counts 0 to 10), and the 12th and later are blocked and add the IP to
-            // the known-bad list.
+            // merge counts this login atomically across parallel pre-login threads; attempts is the
+            // count before it. Between minute resets the first 11 logins pass (counts 0 to 10),
+            // and the 12th and later are blocked and add the IP to the known-bad list.
+            int attempts = joinAttempts.merge(ip, 1, Integer::sum) - 1;
             if (attempts > 10) {
                 block(event, "Advanced traffic analysis blocked rapid reconnect pattern.", licensing);
                 knownBadIps.put(ip, System.currentTimeMillis());
                 return;
             }
-            joinAttempts.put(ip, attempts + 1);
         }
     }
 
@@ -262,7 +263,7 @@ public class DetectionModule extends BaseModule implements Listener {
      * Adds the IP to the known-bad list once enough blocks fall within the window. At least 2
      * strikes are needed; the default is 4 within 15 minutes.
      */
-    private void registerCorrelationHit(String ip, LicensingModule licensing) {
+    private synchronized void registerCorrelationHit(String ip, LicensingModule licensing) {
         ConfigModule config = plugin.getModuleManager().getModule(ConfigModule.class);
         int need = Math.max(2, config.getSettings().getInt("detection.correlation-strikes-for-blocklist", 4));
         long window = Math.max(60_000L, config.getSettings().getLong("detection.correlation-window-ms", 900_000L));
