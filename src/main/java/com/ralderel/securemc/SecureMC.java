@@ -27,7 +27,7 @@ public final class SecureMC extends JavaPlugin {
 
         long end = System.currentTimeMillis();
         getLogger().log(Level.INFO, "§b🛡️ SecureMC §8| §fSuccessfully enabled in " + (end - start) + "ms!");
-        com.ralderel.securemc.utils.ColorUtils.log("&b🛡️ SecureMC &8| &aSystem Online &8- &fReady to protect.");
+        ColorUtils.log("&b🛡️ SecureMC &8| &aSystem Online &8- &fReady to protect.");
     }
 
     @Override

@@ -44,7 +44,7 @@ public class AnalyticsModule extends BaseModule {
 
     private final ConcurrentLinkedDeque<SecurityEvent> recentEvents = new ConcurrentLinkedDeque<>();
 
-    public AnalyticsModule(com.ralderel.securemc.SecureMC plugin) {
+    public AnalyticsModule(SecureMC plugin) {
         super(plugin);
     }
 
@@ -184,7 +184,7 @@ public class AnalyticsModule extends BaseModule {
 
         gui.setItem(5, 1, ItemBuilder.from(Material.ARROW)
                 .name(ColorUtils.legacyComponent("<gray>« Back to Menu</gray>"))
-                .asGuiItem(event -> com.ralderel.securemc.gui.impl.MainMenuGui.open(player, plugin)));
+                .asGuiItem(event -> MainMenuGui.open(player, plugin)));
 
         gui.open(player);
     }
@@ -197,7 +197,7 @@ public class AnalyticsModule extends BaseModule {
         }
         // SimpleDateFormat is not thread-safe, so each call creates its own instance. Locale.ROOT
         // keeps the output independent of the server locale.
-        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("HH:mm:ss", Locale.ROOT);
+        SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss", Locale.ROOT);
         for (SecurityEvent e : ev) {
             lore.add(ColorUtils.legacyComponent("<dark_gray>" + fmt.format(new Date(e.time())) + "</dark_gray> <white>"
                     + e.category() + "</white> <gray>— " + truncate(e.detail(), 28) + "</gray>"));
@@ -220,7 +220,7 @@ public class AnalyticsModule extends BaseModule {
         if (ts <= 0L) {
             return "—";
         }
-        return new java.text.SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(new Date(ts));
+        return new SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(new Date(ts));
     }
 
     /**

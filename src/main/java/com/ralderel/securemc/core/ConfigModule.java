@@ -4,6 +4,11 @@ import com.ralderel.securemc.SecureMC;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -52,7 +57,7 @@ public class ConfigModule extends BaseModule {
 
         // server-id is generated once and saved at once, so it stays the same across restarts.
         if (!settings.contains("server-id")) {
-            settings.set("server-id", java.util.UUID.randomUUID().toString());
+            settings.set("server-id", UUID.randomUUID().toString());
             saveConfigs();
         }
     }
@@ -86,12 +91,12 @@ public class ConfigModule extends BaseModule {
         }
         // Keys are lowercased and trimmed, and entries get the same treatment. For example, "
         // Steve" stored in YAML matches "steve ".
-        String key = playerName.toLowerCase(java.util.Locale.ROOT).trim();
+        String key = playerName.toLowerCase(Locale.ROOT).trim();
         for (String entry : settings.getStringList("protection.captcha-whitelist")) {
             if (entry == null) {
                 continue;
             }
-            if (key.equals(entry.toLowerCase(java.util.Locale.ROOT).trim())) {
+            if (key.equals(entry.toLowerCase(Locale.ROOT).trim())) {
                 return true;
             }
         }
@@ -99,8 +104,8 @@ public class ConfigModule extends BaseModule {
     }
 
     /** Returns a copy of the whitelist entries (display casing as stored in YAML). */
-    public java.util.List<String> getCaptchaWhitelist() {
-        return new java.util.ArrayList<>(settings.getStringList("protection.captcha-whitelist"));
+    public List<String> getCaptchaWhitelist() {
+        return new ArrayList<>(settings.getStringList("protection.captcha-whitelist"));
     }
 
     /**
@@ -110,16 +115,16 @@ public class ConfigModule extends BaseModule {
         if (playerName == null || playerName.isBlank()) {
             return false;
         }
-        String key = playerName.toLowerCase(java.util.Locale.ROOT).trim();
-        java.util.List<String> list = new java.util.ArrayList<>(settings.getStringList("protection.captcha-whitelist"));
+        String key = playerName.toLowerCase(Locale.ROOT).trim();
+        List<String> list = new ArrayList<>(settings.getStringList("protection.captcha-whitelist"));
         // Entries that are null in the YAML list are skipped here and in removal.
-        if (list.stream().anyMatch(s -> s != null && key.equals(s.toLowerCase(java.util.Locale.ROOT).trim()))) {
+        if (list.stream().anyMatch(s -> s != null && key.equals(s.toLowerCase(Locale.ROOT).trim()))) {
             return false;
         }
         // The normalized key is stored, so casing is lost: adding "Steve " stores "steve". The
         // list is kept sorted.
         list.add(key);
-        java.util.Collections.sort(list);
+        Collections.sort(list);
         settings.set("protection.captcha-whitelist", list);
         saveConfigs();
         return true;
@@ -132,11 +137,11 @@ public class ConfigModule extends BaseModule {
         if (playerName == null || playerName.isBlank()) {
             return false;
         }
-        String key = playerName.toLowerCase(java.util.Locale.ROOT).trim();
-        java.util.List<String> list = new java.util.ArrayList<>(settings.getStringList("protection.captcha-whitelist"));
+        String key = playerName.toLowerCase(Locale.ROOT).trim();
+        List<String> list = new ArrayList<>(settings.getStringList("protection.captcha-whitelist"));
         // Removes every entry that normalizes to the key, including hand-edited duplicates with
         // different casing.
-        boolean removed = list.removeIf(s -> s != null && key.equals(s.toLowerCase(java.util.Locale.ROOT).trim()));
+        boolean removed = list.removeIf(s -> s != null && key.equals(s.toLowerCase(Locale.ROOT).trim()));
         if (removed) {
             settings.set("protection.captcha-whitelist", list);
             saveConfigs();

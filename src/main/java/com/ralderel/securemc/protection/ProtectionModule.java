@@ -1,8 +1,10 @@
 package com.ralderel.securemc.protection;
 
 import com.ralderel.securemc.SecureMC;
+import com.ralderel.securemc.analytics.AnalyticsModule;
 import com.ralderel.securemc.core.BaseModule;
 import com.ralderel.securemc.core.ConfigModule;
+import com.ralderel.securemc.core.WebhookModule;
 import com.ralderel.securemc.licensing.LicensingModule;
 import com.ralderel.securemc.licensing.PlanFeatures;
 import com.ralderel.securemc.utils.ColorUtils;
@@ -124,14 +126,14 @@ public class ProtectionModule extends BaseModule implements Listener {
         while (!d.isEmpty() && now - d.peekFirst() > windowSec * 1000L) {
             d.pollFirst();
         }
-        plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class)
+        plugin.getModuleManager().getModule(AnalyticsModule.class)
                 .recordThreatEvent("strike", reason + " (" + ip + ")");
         if (d.size() >= strikesNeeded) {
             lockoutUntil.put(ip, now + lockoutSec * 1000L);
             // The history is cleared after a lockout, so another lockout needs a fresh full set of
             // strikes.
             d.clear();
-            plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class)
+            plugin.getModuleManager().getModule(AnalyticsModule.class)
                     .recordThreatEvent("lockout", "Auto lockout: " + ip);
         }
     }
@@ -230,10 +232,10 @@ public class ProtectionModule extends BaseModule implements Listener {
         }
         
         // Estatística: Ataque Detectado
-        plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).markAttackModeTriggered();
+        plugin.getModuleManager().getModule(AnalyticsModule.class).markAttackModeTriggered();
         
         ColorUtils.log("<red><b>[ALARM]</b></red> <white>High join rate detected. Engaging Attack Mode protocols.</white>");
-        plugin.getModuleManager().getModule(com.ralderel.securemc.core.WebhookModule.class).sendAlert("ATTACK DETECTED", "High join rate detected. System is now in lockdown.", 0xFF0000);
+        plugin.getModuleManager().getModule(WebhookModule.class).sendAlert("ATTACK DETECTED", "High join rate detected. System is now in lockdown.", 0xFF0000);
     }
 
     public void disableAttackMode() {
@@ -245,7 +247,7 @@ public class ProtectionModule extends BaseModule implements Listener {
         ColorUtils.log("<green><b>[INFO]</b></green> <white>Join rate stabilized. Disengaging Attack Mode.</white>");
         
         // Estatística: Modo Ataque Encerrado
-        plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).recordThreatEvent("attack_mode_end", "Attack mode disengaged");
+        plugin.getModuleManager().getModule(AnalyticsModule.class).recordThreatEvent("attack_mode_end", "Attack mode disengaged");
     }
 
     /* ================= SECURITY EVENTS ================= */
@@ -274,7 +276,7 @@ public class ProtectionModule extends BaseModule implements Listener {
         // Joins are counted before any rejection, so blocked attempts still feed the attack-mode
         // rate and the per-second check below.
         joinsLastSecond.incrementAndGet();
-        plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).incrementJoins();
+        plugin.getModuleManager().getModule(AnalyticsModule.class).incrementJoins();
 
         if (reconnectCooldown && lastJoin.containsKey(ip)) {
             ConfigModule config = plugin.getModuleManager().getModule(ConfigModule.class);
@@ -311,7 +313,7 @@ public class ProtectionModule extends BaseModule implements Listener {
             if (recentJoins > maxBurst) {
                 event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER,
                         ColorUtils.parse("<red>Security Protocol: Too many connections from your network (free flood shield).</red>"));
-                plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).incrementBlocked();
+                plugin.getModuleManager().getModule(AnalyticsModule.class).incrementBlocked();
                 recordSecurityStrike(ip, "free_burst");
                 return;
             }
@@ -331,7 +333,7 @@ public class ProtectionModule extends BaseModule implements Listener {
             if (current > maxPerIp) {
                 event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER,
                         ColorUtils.parse("<red>Security Protocol: Too many accounts from your network.</red>"));
-                plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).incrementBlocked();
+                plugin.getModuleManager().getModule(AnalyticsModule.class).incrementBlocked();
                 count.decrementAndGet();
                 recordSecurityStrike(ip, "account_cap");
                 return;
@@ -417,7 +419,7 @@ public class ProtectionModule extends BaseModule implements Listener {
             if (plain.length() > maxLen || containsControlChars(plain)) {
                 event.setCancelled(true);
                 player.sendMessage(ColorUtils.parse("<red>Message blocked (length / invalid characters).</red>"));
-                plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).incrementBlocked();
+                plugin.getModuleManager().getModule(AnalyticsModule.class).incrementBlocked();
                 return;
             }
         }
@@ -426,7 +428,7 @@ public class ProtectionModule extends BaseModule implements Listener {
             if (exceedsActionBudget(player, config)) {
                 event.setCancelled(true);
                 player.sendMessage(ColorUtils.parse("<red>Action rate limited (packet flood shield).</red>"));
-                plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).incrementBlocked();
+                plugin.getModuleManager().getModule(AnalyticsModule.class).incrementBlocked();
                 return;
             }
         }
@@ -443,7 +445,7 @@ public class ProtectionModule extends BaseModule implements Listener {
         if (last != null && now - last < cooldownMs) {
             event.setCancelled(true);
             player.sendMessage(ColorUtils.parse("<red>Slow down. Chat spam protection triggered.</red>"));
-            plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).incrementBlocked();
+            plugin.getModuleManager().getModule(AnalyticsModule.class).incrementBlocked();
         }
     }
 
@@ -463,7 +465,7 @@ public class ProtectionModule extends BaseModule implements Listener {
             if (msg.length() > maxLen || containsControlChars(msg)) {
                 event.setCancelled(true);
                 player.sendMessage(ColorUtils.parse("<red>Command blocked (length / invalid characters).</red>"));
-                plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).incrementBlocked();
+                plugin.getModuleManager().getModule(AnalyticsModule.class).incrementBlocked();
                 return;
             }
         }
@@ -472,7 +474,7 @@ public class ProtectionModule extends BaseModule implements Listener {
             if (exceedsActionBudget(player, config)) {
                 event.setCancelled(true);
                 player.sendMessage(ColorUtils.parse("<red>Action rate limited (packet flood shield).</red>"));
-                plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).incrementBlocked();
+                plugin.getModuleManager().getModule(AnalyticsModule.class).incrementBlocked();
                 return;
             }
         }
@@ -490,7 +492,7 @@ public class ProtectionModule extends BaseModule implements Listener {
                     || cmd.contains("give @a") || cmd.contains("fill ~")) {
                 event.setCancelled(true);
                 player.sendMessage(ChatColor.RED + "Blocked by SecureMC anti-exploit filter.");
-                plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).incrementBlocked();
+                plugin.getModuleManager().getModule(AnalyticsModule.class).incrementBlocked();
                 return;
             }
         }
@@ -501,7 +503,7 @@ public class ProtectionModule extends BaseModule implements Listener {
         if (last != null && now - last < cooldownMs) {
             event.setCancelled(true);
             player.sendMessage(ColorUtils.parse("<red>Slow down. Command spam protection triggered.</red>"));
-            plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).incrementBlocked();
+            plugin.getModuleManager().getModule(AnalyticsModule.class).incrementBlocked();
         }
     }
 
@@ -517,7 +519,7 @@ public class ProtectionModule extends BaseModule implements Listener {
             if (plain.length() > maxPage) {
                 event.setCancelled(true);
                 event.getPlayer().sendMessage(ColorUtils.parse("<red>Book edit blocked (page too large).</red>"));
-                plugin.getModuleManager().getModule(com.ralderel.securemc.analytics.AnalyticsModule.class).incrementBlocked();
+                plugin.getModuleManager().getModule(AnalyticsModule.class).incrementBlocked();
                 return;
             }
         }
