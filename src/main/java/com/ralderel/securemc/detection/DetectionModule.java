@@ -83,13 +83,13 @@ public class DetectionModule extends BaseModule implements Listener {
         long window = Math.max(60_000L, config.getSettings().getLong("detection.correlation-window-ms", 900_000L));
         // Loops over a copy of the keys, so entries can be removed while looping.
         for (String ip : new ArrayList<>(correlationHits.keySet())) {
-            ArrayDeque<Long> d = correlationHits.get(ip);
+            ArrayDeque<Long> hits = correlationHits.get(ip);
             // An IP may be removed after the key copy is taken.
-            if (d == null) continue;
-            while (!d.isEmpty() && now - d.peekFirst() > window) {
-                d.pollFirst();
+            if (hits == null) continue;
+            while (!hits.isEmpty() && now - hits.peekFirst() > window) {
+                hits.pollFirst();
             }
-            if (d.isEmpty()) {
+            if (hits.isEmpty()) {
                 correlationHits.remove(ip);
             }
         }
@@ -167,12 +167,12 @@ public class DetectionModule extends BaseModule implements Listener {
                         if (raw != null && !raw.isBlank()) {
                             // A "proxy" or "hosting" field set to true blocks the login. Null or
                             // missing fields are ignored.
-                            JsonObject o = JsonParser.parseString(raw).getAsJsonObject();
+                            JsonObject lookup = JsonParser.parseString(raw).getAsJsonObject();
                             boolean bad = false;
-                            if (o.has("proxy") && !o.get("proxy").isJsonNull() && o.get("proxy").getAsBoolean()) {
+                            if (lookup.has("proxy") && !lookup.get("proxy").isJsonNull() && lookup.get("proxy").getAsBoolean()) {
                                 bad = true;
                             }
-                            if (o.has("hosting") && !o.get("hosting").isJsonNull() && o.get("hosting").getAsBoolean()) {
+                            if (lookup.has("hosting") && !lookup.get("hosting").isJsonNull() && lookup.get("hosting").getAsBoolean()) {
                                 bad = true;
                             }
                             if (bad) {
@@ -268,15 +268,15 @@ public class DetectionModule extends BaseModule implements Listener {
         int need = Math.max(2, config.getSettings().getInt("detection.correlation-strikes-for-blocklist", 4));
         long window = Math.max(60_000L, config.getSettings().getLong("detection.correlation-window-ms", 900_000L));
         long now = System.currentTimeMillis();
-        ArrayDeque<Long> d = correlationHits.computeIfAbsent(ip, k -> new ArrayDeque<>());
-        d.addLast(now);
-        while (!d.isEmpty() && now - d.peekFirst() > window) {
-            d.pollFirst();
+        ArrayDeque<Long> hits = correlationHits.computeIfAbsent(ip, k -> new ArrayDeque<>());
+        hits.addLast(now);
+        while (!hits.isEmpty() && now - hits.peekFirst() > window) {
+            hits.pollFirst();
         }
-        if (d.size() >= need) {
+        if (hits.size() >= need) {
             knownBadIps.put(ip, now);
             // Cleared so the next listing needs a fresh set of strikes.
-            d.clear();
+            hits.clear();
             plugin.getModuleManager().getModule(AnalyticsModule.class).recordThreatEvent("correlation", "IP blocklist: " + ip);
         }
     }

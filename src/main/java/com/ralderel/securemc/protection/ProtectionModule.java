@@ -119,20 +119,20 @@ public class ProtectionModule extends BaseModule implements Listener {
         int windowSec = Math.max(30, config.getSettings().getInt("protection.auto-punish-strike-window-seconds", 300));
         long lockoutSec = Math.max(30L, config.getSettings().getLong("protection.auto-punish-lockout-seconds", 120L));
         long now = System.currentTimeMillis();
-        ArrayDeque<Long> d = strikeHistory.computeIfAbsent(ip, k -> new ArrayDeque<>());
-        d.addLast(now);
+        ArrayDeque<Long> strikes = strikeHistory.computeIfAbsent(ip, k -> new ArrayDeque<>());
+        strikes.addLast(now);
         // Strikes older than the window are dropped from the front. The deque stays in time order
         // because only now is ever appended.
-        while (!d.isEmpty() && now - d.peekFirst() > windowSec * 1000L) {
-            d.pollFirst();
+        while (!strikes.isEmpty() && now - strikes.peekFirst() > windowSec * 1000L) {
+            strikes.pollFirst();
         }
         plugin.getModuleManager().getModule(AnalyticsModule.class)
                 .recordThreatEvent("strike", reason + " (" + ip + ")");
-        if (d.size() >= strikesNeeded) {
+        if (strikes.size() >= strikesNeeded) {
             lockoutUntil.put(ip, now + lockoutSec * 1000L);
             // The history is cleared after a lockout, so another lockout needs a fresh full set of
             // strikes.
-            d.clear();
+            strikes.clear();
             plugin.getModuleManager().getModule(AnalyticsModule.class)
                     .recordThreatEvent("lockout", "Auto lockout: " + ip);
         }
@@ -145,7 +145,7 @@ public class ProtectionModule extends BaseModule implements Listener {
         int base = config.getSettings().getInt("protection.join-threshold", 5);
         int threshold = base;
         if (PlanFeatures.adaptiveSecurity(licensing)) {
-            int maxRed = Math.max(0, config.getSettings().getInt("protection.adaptive-threshold-max-reduction", 2));
+            int maxReduction = Math.max(0, config.getSettings().getInt("protection.adaptive-threshold-max-reduction", 2));
             // Adaptive threshold example with base 5 and max reduction 2: each second with at
             // least 4 joins raises the streak (cap 12), and a calmer second lowers it by one.
             // After 6 stressed seconds the reduction is 6/3 = 2, so the threshold drops to 3. It
@@ -155,7 +155,7 @@ public class ProtectionModule extends BaseModule implements Listener {
             } else {
                 stressStreak = Math.max(0, stressStreak - 1);
             }
-            int reduction = Math.min(maxRed, stressStreak / 3);
+            int reduction = Math.min(maxReduction, stressStreak / 3);
             threshold = Math.max(2, base - reduction);
         } else {
             stressStreak = 0;
@@ -384,7 +384,7 @@ public class ProtectionModule extends BaseModule implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onLogin(PlayerJoinEvent event) {
+    public void onJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
         if (!pingProtection) return;
         LicensingModule licensing = plugin.getModuleManager().getModule(LicensingModule.class);
@@ -530,14 +530,14 @@ public class ProtectionModule extends BaseModule implements Listener {
         // This is a fixed window per wall-clock second, and chat and commands share it. With the
         // default of 22, the 23rd action in the same second is refused, and the count resets when
         // the second changes.
-        long es = System.currentTimeMillis() / 1000L;
-        SecondBucket b = actionBurst.computeIfAbsent(player.getUniqueId(), k -> new SecondBucket());
-        if (b.epochSecond != es) {
-            b.epochSecond = es;
-            b.count = 0;
+        long epochSecond = System.currentTimeMillis() / 1000L;
+        SecondBucket bucket = actionBurst.computeIfAbsent(player.getUniqueId(), k -> new SecondBucket());
+        if (bucket.epochSecond != epochSecond) {
+            bucket.epochSecond = epochSecond;
+            bucket.count = 0;
         }
-        b.count++;
-        return b.count > max;
+        bucket.count++;
+        return bucket.count > max;
     }
 
     private static boolean containsControlChars(String s) {
