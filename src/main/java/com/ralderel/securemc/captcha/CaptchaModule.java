@@ -122,8 +122,7 @@ public class CaptchaModule extends BaseModule implements Listener {
         // join return early below.
         boolean attackMode = protection != null && protection.isAttackMode();
         boolean autoCaptcha = protection != null && protection.isAutoCaptchaEnabled();
-        boolean captchaOnlyDuringAttack = plugin.getModuleManager().getModule(ConfigModule.class)
-                .getSettings().getBoolean("protection.captcha-only-during-attack", false);
+        boolean captchaOnlyDuringAttack = config.getSettings().getBoolean("protection.captcha-only-during-attack", false);
         if (!autoCaptcha) {
             return;
         }
@@ -241,9 +240,7 @@ public class CaptchaModule extends BaseModule implements Listener {
             }
             // Correctness is tied to the cell index, not the material, so only the one cell at
             // correctIndex passes.
-            final boolean isCorrectSlot = (i == correctIndex);
-
-            gui.setItem(pos[0], pos[1], buildCell(player, gui, session, mat, isCorrectSlot));
+            gui.setItem(pos[0], pos[1], buildCell(player, gui, session, mat, i == correctIndex));
         }
 
         gui.open(player);

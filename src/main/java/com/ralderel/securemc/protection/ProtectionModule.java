@@ -85,8 +85,7 @@ public class ProtectionModule extends BaseModule implements Listener {
             // getAndSet reads and zeroes the counter in one step, so joins counted between the
             // read and the reset are never lost; the timer fires every 20 ticks, about once a
             // second at 20 TPS.
-            int currentJoins = joinsLastSecond.getAndSet(0);
-            checkAttackMode(currentJoins);
+            checkAttackMode(joinsLastSecond.getAndSet(0));
         }, 20L, 20L);
     }
 
