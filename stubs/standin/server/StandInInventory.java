@@ -2,6 +2,7 @@
 package standin.server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -70,7 +71,7 @@ final class StandInInventory implements Inventory {
 
     @Override
     public void clear() {
-        java.util.Arrays.fill(contents, null);
+        Arrays.fill(contents, null);
     }
 
     @Override

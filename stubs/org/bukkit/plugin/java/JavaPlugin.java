@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -68,7 +69,7 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public PluginCommand getCommand(String name) {
-        return commands.get(name.toLowerCase(java.util.Locale.ROOT));
+        return commands.get(name.toLowerCase(Locale.ROOT));
     }
 
     public InputStream getResource(String filename) {

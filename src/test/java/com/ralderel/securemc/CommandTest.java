@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -112,7 +113,7 @@ class CommandTest {
     @Test
     void reloadReadsBothFilesAgainAndReappliesTheToggles() throws Exception {
         server.editSettings(Map.of("protection.chat-enabled", false));
-        java.nio.file.Files.writeString(server.file("messages.yml").toPath(), "general:\n  no-permission: Nope\n");
+        Files.writeString(server.file("messages.yml").toPath(), "general:\n  no-permission: Nope\n");
         server.send("chat Admin /smc reload");
         server.await("[to Admin] Configurations reloaded!");
         server.send("chat Bob one");
@@ -122,7 +123,7 @@ class CommandTest {
         server.send("chat Bob /smc");
         server.await("[to Bob] Nope");
         server.editSettings(Map.of("protection.chat-enabled", true));
-        java.nio.file.Files.writeString(server.file("messages.yml").toPath(), "general:\n  no-permission: <red>You do not have permission to use this command.</red>\n");
+        Files.writeString(server.file("messages.yml").toPath(), "general:\n  no-permission: <red>You do not have permission to use this command.</red>\n");
         server.send("chat Admin /smc reload");
         server.await("Configurations reloaded!");
     }
